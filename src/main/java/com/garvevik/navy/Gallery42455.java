@@ -431,7 +431,7 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
 
                             String message = getString(R.string.file_save_permission_request);
                             // Set up the alertview for the dialog box
-                            new AlertDialog.Builder(this).b(message).a(dialogClickListener).b(dialogClickListener).d().show();
+                            new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 
                         }
                         else {
