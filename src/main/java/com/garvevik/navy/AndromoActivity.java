@@ -79,9 +79,10 @@ public abstract class AndromoActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home && getParentClassNamesArray().length > 0) {
+        String[] parents = item.getItemId() == android.R.id.home ? getParentClassNamesArray() : new String[0];
+        if (parents.length > 0) {
             Intent intent = new Intent();
-            intent.setClassName(this, getParentClassNamesArray()[0]);
+            intent.setClassName(this, parents[0]);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
