@@ -79,14 +79,16 @@ public abstract class AndromoActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        String[] parents = item.getItemId() == android.R.id.home ? getParentClassNamesArray() : new String[0];
-        if (parents.length > 0) {
-            Intent intent = new Intent();
-            intent.setClassName(this, parents[0]);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
-            finish();
-            return true;
+        if (item.getItemId() == android.R.id.home) {
+            String[] parents = getParentClassNamesArray();
+            if (parents.length > 0) {
+                Intent intent = new Intent();
+                intent.setClassName(this, parents[0]);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                finish();
+                return true;
+            }
         }
         return super.onOptionsItemSelected(item);
     }
