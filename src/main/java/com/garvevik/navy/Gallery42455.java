@@ -89,10 +89,11 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
                 // The copy keeps the asset's file name and extension. In overwrite mode the base
                 // name becomes "wallpaper" and the extension is kept.
                 fileName = assetUri.getLastPathSegment();
-                fileExtension = fileName.substring(fileName.lastIndexOf("."));
+                // A name without a dot gets the ".jpg" extension.
+                fileExtension = fileName != null && fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
                 if (overwrite) {
                     if (fileName != null && !"".equals(fileName)) {
-                        fileExtension = fileName.substring(fileName.lastIndexOf("."));
+                        fileExtension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
                         fileName = "wallpaper";
                     }
                     else {
@@ -140,11 +141,12 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newFileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A failed copy is reported and gives no URI.
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return null;
                     }
                 }
 
-                // The URI is returned even when the copy failed, so callers cannot take it as
-                // proof that the file exists.
                 return newFileUri;
             }
         }
@@ -174,9 +176,11 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
         if (imageCursor != null && imageCursor.moveToFirst()) {
             int id = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media._ID));
             Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            imageCursor.close();
             return uri;
         }
         else {
+            if (imageCursor != null) { imageCursor.close(); }
             // Only files that exist get a new MediaStore row. A missing file gives null.
             if (file.exists()) {
                 ContentValues values = new ContentValues();
@@ -259,7 +263,7 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
         // An empty entry gives an empty path, which callers treat as "no photo".
         String[] assetPaths = getResources().getStringArray(R.array.Gallery42455_photo_files);
 
-        if(assetPaths[position] != "") {
+        if(!"".equals(assetPaths[position])) {
             fileName = "Gallery42455/gallery_0/" + assetPaths[position];
         }
         return fileName;
@@ -288,7 +292,7 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
                         wallpaperPending = true;
                         Resources r = getResources();
                         InputStream is = r.getAssets().open(assetPath);
-                        myWallpaperManager.setStream(is);
+                        try { myWallpaperManager.setStream(is); } finally { is.close(); }
                         getActivityTitleForAnalytics();
                     } catch (IOException e){
                         wallpaperPending = false;
@@ -315,8 +319,8 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
                 Uri wallpaperUri = copyWallpaperToStorage(position, canSetWallpaper);
 
                 // insertMediaImage returns an existing MediaStore row for the path, or inserts
-                // one. With a null result no chooser is shown.
-                Uri mediaStoreUri = insertMediaImage(this, new File(wallpaperUri.getPath()));
+                // one. With a null result, or a failed copy, no chooser is shown.
+                Uri mediaStoreUri = wallpaperUri != null ? insertMediaImage(this, new File(wallpaperUri.getPath())) : null;
 
                 if (mediaStoreUri != null) {
 
@@ -344,7 +348,7 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
                                     wallpaperPending = true;
                                     Resources r = getResources();
                                     InputStream is = r.getAssets().open(assetPath);
-                                    myWallpaperManager.setStream(is);
+                                    try { myWallpaperManager.setStream(is); } finally { is.close(); }
                                     getActivityTitleForAnalytics();
                                 }
                             } catch (NullPointerException ne) {
