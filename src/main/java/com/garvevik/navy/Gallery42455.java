@@ -542,7 +542,7 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
         }
         setToolbarTitle(R.string.Gallery42455_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
 
@@ -591,7 +591,7 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
         // Add any banner/content ads for the screen and start loading them
 
 
-        LinearLayout ad = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout ad = findViewById(R.id.contentAdLayout);
         AdBanner.load(this, ad);
 
     }
@@ -645,7 +645,7 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout ad = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout ad = findViewById(R.id.contentAdLayout);
         AdBanner.load(this, ad);
 
     }
@@ -814,7 +814,7 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
                 }
 
                 thumbnail = null;
-                thumbnail = (ImageView)v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
 
                 if(thumbnail != null) {
                     // Thumbnails are forced square at the computed column width so the grid cells

@@ -121,7 +121,7 @@ public class GalleryTest {
     public void startShowsTitleAndAThumbnailForEachPhoto() throws Exception {
         Gallery42455 gallery = startGallery();
         assertEquals(app.getString(R.string.Gallery42455_activity_title), ((Toolbar) gallery.findViewById(R.id.toolbar)).getTitle());
-        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler);
+        RecyclerView grid = gallery.findViewById(R.id.recycler);
         // 320 px wide: columns of min(320, 470) / 3 = 106 px fit 3.02 times, rounded up to 4.
         assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertTrue(grid.getItemDecorationAt(0) instanceof GridSpacingDecoration);
