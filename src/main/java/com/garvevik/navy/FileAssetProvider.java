@@ -112,12 +112,10 @@ public class FileAssetProvider extends ContentProvider {
         // A size of 0 covers both an asset that could not be opened and an empty one. In either
         // case the SIZE column is left out rather than reported as 0.
         if(fileSize == 0) {
-            String[] columns2 = { OpenableColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA };
-            columnNames = columns2;
+            columnNames = new String[]{ OpenableColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA };
             }
         else {
-            String[] columns3 = { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA };
-            columnNames = columns3;
+            columnNames = new String[]{ OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA };
             }
 
         MatrixCursor cursor = new MatrixCursor(columnNames);

@@ -185,8 +185,7 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
-                Uri uri = theContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                return uri;
+                return theContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
             else {
                 return null;
@@ -290,8 +289,7 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
                         // The flag is set before setStream so the ACTION_WALLPAPER_CHANGED
                         // broadcast triggers the success toast. It is cleared again on failure.
                         wallpaperPending = true;
-                        Resources r = getResources();
-                        InputStream is = r.getAssets().open(assetPath);
+                        InputStream is = getResources().getAssets().open(assetPath);
                         try { myWallpaperManager.setStream(is); } finally { is.close(); }
                         getActivityTitleForAnalytics();
                     } catch (IOException e){
@@ -346,8 +344,7 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
                                 if (assetPath != "") {
                                     WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
                                     wallpaperPending = true;
-                                    Resources r = getResources();
-                                    InputStream is = r.getAssets().open(assetPath);
+                                    InputStream is = getResources().getAssets().open(assetPath);
                                     try { myWallpaperManager.setStream(is); } finally { is.close(); }
                                     getActivityTitleForAnalytics();
                                 }
@@ -657,8 +654,7 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
 
@@ -688,8 +684,7 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] parentActivityClassNames = getResources().getStringArray(R.array.activity_000_classes);
-        return parentActivityClassNames;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
 
@@ -772,8 +767,7 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder vh = new PhotoViewHolder(v, columnWidth, itemClickListener);
-            return vh;
+            return new PhotoViewHolder(v, columnWidth, itemClickListener);
         }
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
@@ -813,7 +807,6 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
                     v.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = null;
                 thumbnail = v.findViewById(R.id.thumbnail);
 
                 if(thumbnail != null) {
