@@ -110,7 +110,7 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
 
                 // Save the image wherever it can be most easily accessed by the user
                 File wallpaperDirectory;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // Files go under a subfolder of the public Pictures directory. Before API 8
                     // the same folder is built by hand from the external storage root.
                     wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "U.S. Navy Wallpapers");
@@ -278,7 +278,7 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
         if (canSetWallpaper) {
             // From API 9, or when WallpaperCompat asks for it, the chooser path is used. Otherwise
             // the asset stream is written directly through WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.useChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.useChooser()) {
                 setWallpaperViaChooser(position);
             }
             else {
@@ -403,7 +403,7 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
         // onCreateContextMenu uses group 1 for wallpaper and group 3 for sharing, so the case
         // values here must match it.
         int photoIndex = item.getItemId();
-        if (photoIndex == -1) {
+        if (photoIndex == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         switch (item.getGroupId()) {
@@ -789,10 +789,10 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
                 if (canSetWallpaper) {
                     // Each action is added only when its feature flag allows it. The item id is
                     // the adapter position that onContextItemSelected reads back.
-                    menu.add(1, photoIndex, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(1, photoIndex, Menu.NONE, R.string.photo_context_menu_wallpaper);
                 }
                 if (canShare) {
-                    menu.add(3, photoIndex, 0, R.string.photo_context_menu_share);
+                    menu.add(3, photoIndex, Menu.NONE, R.string.photo_context_menu_share);
                 }
             }
 
