@@ -121,8 +121,8 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
 
                 if (!wallpaperDirectory.exists()) { wallpaperDirectory.mkdirs();  }
 
-                String s = wallpaperDirectory.getAbsolutePath();
-                if (s != null) { newFilePath = uniqueFileName(s, fileName, fileExtension); }
+                String directoryPath = wallpaperDirectory.getAbsolutePath();
+                if (directoryPath != null) { newFilePath = uniqueFileName(directoryPath, fileName, fileExtension); }
 
                 Uri newFileUri = null;
                 File newFile = null;
@@ -458,13 +458,13 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
 
                         intent.setType(fileType);
 
-                        String photoURI = photoAssetPath(photoIndex);
+                        String assetPath = photoAssetPath(photoIndex);
 
-                        if (photoURI != "") {
+                        if (assetPath != "") {
                             // The share URI path is the asset-relative path. FileAssetProvider
                             // strips the leading "/" and opens that asset, so the prefix must stay
                             // aligned with the provider's authority.
-                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.garvevik.navy.provider.FileAssetProvider/" + photoURI));
+                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.garvevik.navy.provider.FileAssetProvider/" + assetPath));
                             intent = Intent.createChooser(intent, getString(R.string.share_using));
                         } else {
                             intent = null;
