@@ -506,7 +506,7 @@ public class Gallery42455 extends AndromoActivity implements ItemClickListener {
     final class WallpaperChangeReceiver extends BroadcastReceiver {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            if(wallpaperPending == true) {
+            if(wallpaperPending) {
                 Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
